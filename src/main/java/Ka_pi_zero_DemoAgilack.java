@@ -1,11 +1,11 @@
-import beads.AudioContext;
-import beads.Bead;
-import beads.Envelope;
-import beads.Gain;
-import beads.Panner;
-import beads.Sample;
-import beads.SampleManager;
-import beads.SamplePlayer;
+import net.beadsproject.beads.core.AudioContext;
+import net.beadsproject.beads.core.Bead;
+import net.beadsproject.beads.ugens.Envelope;
+import net.beadsproject.beads.ugens.Gain;
+import net.beadsproject.beads.ugens.Panner;
+import net.beadsproject.beads.data.Sample;
+import net.beadsproject.beads.data.SampleManager;
+import net.beadsproject.beads.ugens.SamplePlayer;
 
 import netP5.NetAddress;
 
