@@ -560,9 +560,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 					indexSun++;
 					break;
 				default:
-					// Birds are played in file order through indexBirds; the shuffled birds_Order
-					// is not read here.
-					player.playSample(samplesBirds[indexBirds], 0);
+					player.playSample(samplesBirds[birds_Order.get(indexBirds)], 0);
 					indexBirds++;
 					if (indexBirds == numsounds_birds) {
 						indexBirds = 0;
@@ -1602,15 +1600,13 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 				
 				else { println("Playing ", events_Order.get(indexEvent)); 
 					player.playSample(samplesEvents[events_Order.get(indexEvent)], 0.f);
+					// The next event waits for the current sound's length plus 2 to 5 s.
+					nextEvent = (int) random(2000, 5000) + (int)samplesEvents[events_Order.get(indexEvent)].getLength() + millis();
 					
 					if (indexEvent == numsounds_events - 1) {
 		            	events_Order.shuffle();
 					}
 					
-					// The next event waits for the current sound's length plus 2 to 5 s. The
-					// length is read after a possible reshuffle, so it may belong to a different
-					// sample from the one playing.
-					nextEvent = (int) random(2000, 5000) + (int)samplesEvents[events_Order.get(indexEvent)].getLength() + millis();
 		            indexEvent ++;
 		            indexEvent = indexEvent%numsounds_events; 
 				}
