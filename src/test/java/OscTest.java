@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -76,7 +77,7 @@ class OscTest extends Sketch {
 		osc("/page5", 1, 0, 0, 0); // two at once: the idle screen, after the fade
 		await(5000, () -> s.state == 0);
 		assertTrue(System.currentTimeMillis() - start > 900);
-		assertEquals(null, s.page3);
+		assertNull(s.page3);
 		osc("/page3", 0, 0, 0, 0, 0);
 		await(5000, () -> s.state == 50 && s.page5 != null);
 		osc("/page5", 0, 0, 0, 0); // none

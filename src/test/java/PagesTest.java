@@ -127,8 +127,9 @@ class PagesTest extends Sketch {
 		open(4);
 		Ka_pi_zero_DemoAgilack.Player pl = s.player;
 		Sample[] frogs = s.page4.samplesFrogs;
-		for (int i = 0; i < 4; i++)
-			pl.playSample(frogs[i % 3], 0);
+		for (int i = 0; i < 3; i++)
+			pl.playSample(frogs[i], 0);
+		pl.playSample(s.page4.samplesSplotchs[0], 0); // dropped
 		assertEquals(3, pl.howManyEventsArePlayed());
 		for (int i = 0; i < 3; i++)
 			assertSame(frogs[i], pl.eventPlayers[i].getSample());
