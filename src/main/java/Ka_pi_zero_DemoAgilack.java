@@ -413,10 +413,10 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 				float x = r * cos(myTheta) + width / 2;
 				float y = r * sin(myTheta) + height / 2;
 				squares[i] = new Square(x - widthDots / 2, y - widthDots / 2, widthDots, i + 1,
-						page1OSC, i, 1, 1);
+						page1OSC, i, 0, 1);
 			}
 
-			squares[15] = new Square(width / 2 - 40, height / 2 - 40, 80, 16, page1OSC, 15, 1, 1);
+			squares[15] = new Square(width / 2 - 40, height / 2 - 40, 80, 16, page1OSC, 15, 0, 1);
 
 			// liste soundfiles
 			filepathLoops[0] = sketchPath() + "/data/P1/Planche01_Boucle Riviere.wav";
@@ -855,9 +855,9 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 			// create the squares
 
 			squares[0] = new Square(width / 2 - 150, height / 2 - 80, 140, 1, page3OSC_computed, 0,
-					1, 3);
+					0, 3);
 			squares[1] = new Square(width / 2 + 10, height / 2 - 80, 140, 2, page3OSC_computed, 1,
-					1, 3);
+					0, 3);
 
 			// liste short soundfiles
 			pathShortSounds[0] = sketchPath() + "/data/P3/COURT/CLAVEMONO-01.wav";
@@ -1066,9 +1066,9 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 
 			// create the squares
 
-			squares[0] = new Square(width / 2 - 150, height / 2 + 50, 150, 1, page4OSC, 2, 1, 4);
-			squares[1] = new Square(width / 2 - 50, height / 2 - 100, 75, 2, page4OSC, 1, 1, 4);
-			squares[2] = new Square(width / 2 + 20, height / 2 - 200, 35, 3, page4OSC, 0, 1, 4);
+			squares[0] = new Square(width / 2 - 150, height / 2 + 50, 150, 1, page4OSC, 2, 0, 4);
+			squares[1] = new Square(width / 2 - 50, height / 2 - 100, 75, 2, page4OSC, 1, 0, 4);
+			squares[2] = new Square(width / 2 + 20, height / 2 - 200, 35, 3, page4OSC, 0, 0, 4);
 
 			// liste soundfiles
 			filepathSplotchs[0] = sketchPath() + "/data/P4/PLANCEH04_Boue3.wav";
@@ -1246,9 +1246,9 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 
 			// create the squares
 
-			squares[0] = new Square(width / 2 - 100, height / 2 + 100, 200, 1, page5OSC, 0, 1, 5);
-			squares[1] = new Square(width / 2 - 70, height / 2 - 90, 140, 2, page5OSC, 1, 1, 5);
-			squares[2] = new Square(width / 2 - 30, height / 2 - 200, 60, 3, page5OSC, 2, 1, 5);
+			squares[0] = new Square(width / 2 - 100, height / 2 + 100, 200, 1, page5OSC, 0, 0, 5);
+			squares[1] = new Square(width / 2 - 70, height / 2 - 90, 140, 2, page5OSC, 1, 0, 5);
+			squares[2] = new Square(width / 2 - 30, height / 2 - 200, 60, 3, page5OSC, 2, 0, 5);
 
 			// liste steps Zone 1
 			pathStepsZone1[0] = sketchPath() + "/data/P5/1A.wav";
@@ -1521,7 +1521,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 					// The id is 1 + the cell index, so ids stay non-zero; the index matches the
 					// layout of page6OSC_computed.
 					squares[i][j] = new Square(offset + i * square_Width, offset/2 + j * square_Width,
-							square_Width, 1 + (i + j * cols), page6OSC_computed, i + j * cols, 1, 6);
+							square_Width, 1 + (i + j * cols), page6OSC_computed, i + j * cols, 0, 6);
 				}
 			}
 

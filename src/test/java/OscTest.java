@@ -23,7 +23,7 @@ class OscTest extends Sketch {
 	}
 
 	@Test
-	void page1ValuesLightTheZonesAboveTheirThreshold() throws Exception {
+	void page1ValuesOf1AndAboveLightTheZones() throws Exception {
 		open(1);
 		int[] msg = new int[17];
 		for (int i = 0; i < 16; i++)
@@ -32,7 +32,7 @@ class OscTest extends Sketch {
 		await(1000, () -> Arrays.equals(s.page1OSC, Arrays.copyOfRange(msg, 1, 17)));
 		mouse(0, 0);
 		for (int i = 0; i < 16; i++)
-			assertEquals(i % 3 > s.page1.squares[i].lim, s.page1.squares[i].mouseOver, "zone " + i);
+			assertEquals(i % 3 > 0, s.page1.squares[i].mouseOver, "zone " + i);
 	}
 
 	@Test
