@@ -966,13 +966,13 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 					
 					// Only the first ten shuffled positions (0 to 9) are used before the order is
 					// reshuffled.
-					if(indexShort == 9){
+					indexShort++;
+					if(indexShort == 10){
 						indexShort = 0;
 						sounds_Order.shuffle();
 						println("Shuffle");
 					}
 					player.playSample(mySample, panning);
-					indexShort++;
 				}
 				// play the main song and start counting for the decrescendo
 				else {
