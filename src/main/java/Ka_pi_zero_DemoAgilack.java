@@ -1432,13 +1432,13 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 					}
 
 					// On every sixth press, at counter 3 mod 6, a seagull plays with a chance of
-					// about one half.
+					// about one half; the four seagulls take turns in a shuffled order.
 					if (indexButton3 % 6 == 3) {
 						if (random(10) > 5) {
-							player.playSample(samplesMouettes[seagull_Order.get(indexButton3 % 4)], 0.f);
+							player.playSample(samplesMouettes[seagull_Order.get(indexButton3 / 6 % 4)], 0.f);
 							println("Moouettes");
 						}
-						if (indexButton3 % 4 == 0)
+						if (indexButton3 / 6 % 4 == 3)
 							seagull_Order.shuffle();
 					}
 
