@@ -1858,6 +1858,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 		/**
 		 * Clears the loop envelopes and sets their value back to 1, so a new page's loops are
 		 * audible unless set to 0. The event players' availability flags are left as they are.
+		 * masterZero goes back to false, so the next page fades out before it is dropped.
 		 */
 		public void reset() {
 			for (int i = 0; i < nbrLoopPlayers; i++) {
@@ -1872,6 +1873,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 			}
 
 			masterFade.setValue(0.f);
+			masterZero = false;
 
 			panner.setPos(0.f);
 		}
