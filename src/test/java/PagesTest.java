@@ -102,7 +102,9 @@ class PagesTest extends Sketch {
 		press(p.squares[2]);
 		await(1000, () -> p.indexButton3 == 1);
 		assertTrue(Arrays.asList(p.samplesStepsZone3).contains(played()));
-		await(2000, () -> Math.min(loop(0), loop(1)) > 0.99);
+		// the fade-in ends, so the fade-out is not dropped
+		await(2000, () -> s.player.EnvelopeIsAvailable[0] && s.player.EnvelopeIsAvailable[1]);
+		assertTrue(Math.min(loop(0), loop(1)) > 0.99);
 		press(p.squares[0]);
 		await(1000, () -> p.indexButton1 == 1);
 		assertEquals(0, p.indexButton3);
