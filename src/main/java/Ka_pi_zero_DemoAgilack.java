@@ -488,7 +488,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 			if (lastScoreTouched != scoreTouched && scoreTouched > 0) {
 				println("moved");
 				fadeIn = true;
-				lastMove = (int) millis();
+				lastMove = millis();
 				moving = true;
 				if (millis() > nextTimer) {
 					lastUpdate = millis();
@@ -764,7 +764,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 		 * loopFade is likely to accept it.
 		 */
 		public void updateVolLoop(int loop, float minVol, float maxVol, timerStorage timer) {
-			float theVol = (float) (random(minVol, maxVol));
+			float theVol = random(minVol, maxVol);
 			int newTimer = (int) (random(5000, 7000));
 			player.loopFade(loop, theVol, newTimer);
 			timer.delay = millis() + newTimer + 200;
@@ -909,7 +909,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 			
 			sounds_Order.shuffle();
 			
-			player.masterFadeIn((float) 1., 500, true);
+			player.masterFadeIn(1.f, 500, true);
 			
 		
 
@@ -978,7 +978,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 				else {
 					// A masterFadeOut to 1.0 brings the level back to full; every press from the
 					// 20th on restarts the countdown to the step-down.
-					player.masterFadeOut((float)1.,1000,false);
+					player.masterFadeOut(1.f,1000,false);
 					halfway = false;
 					timerSong = millis()+3000;
 					if(songStarted == false){
@@ -998,14 +998,14 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 				// fade out to 25%, then to 0%
 				if (millis()-timerSong > delta*2 && halfway == true) {
 					println("2");
-					player.masterFadeOut((float)0.,1000, false);
-					timerSong = millis()+(int)2000;
+					player.masterFadeOut(0.f,1000, false);
+					timerSong = millis()+2000;
 				}
 
 				else if (millis()-timerSong > delta && halfway == false) {
 					println("1");
-					player.masterFadeOut((float)0.25,1000,false);
-					timerSong = millis()+(int)2000;
+					player.masterFadeOut(0.25f,1000,false);
+					timerSong = millis()+2000;
 					halfway = true;
 				}
 				
@@ -1109,7 +1109,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 
 			start = millis();
 
-			player.masterFadeIn((float) 1., 500, true);
+			player.masterFadeIn(1.f, 500, true);
 
 		}
 
@@ -1335,7 +1335,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 
 			startSoundFiles();
 
-			player.masterFadeIn((float) 1., 1000, true);
+			player.masterFadeIn(1.f, 1000, true);
 		}
 
 		public void draw() {
@@ -1467,7 +1467,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 			player.loopVolSet(0, 0);
 			player.loopVolSet(1, 0);
 			// The ocean loop starts audible at 25%, while the other two start silent.
-			player.loopFade(2, (float) .25, 1000);
+			player.loopFade(2, .25f, 1000);
 
 		}
 
@@ -1559,7 +1559,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 			player.playLoop(sampleBoat, 0);
 			player.loopVolSet(0, 0);
 			
-			player.masterFadeIn((float) 1., 500, true);
+			player.masterFadeIn(1.f, 500, true);
 			
 		}
 
@@ -1577,14 +1577,14 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 
 			if (lastScoreTouched != scoreTouched && scoreTouched > 0) {
 
-				lastMove = (int) millis();
+				lastMove = millis();
 				moving = true;
-				player.loopFade(0,(float)1.,1000);
+				player.loopFade(0,1.f,1000);
 			}
 			if (millis() - lastMove > delta && moving == true) {
 				
 				moving = false;
-				player.loopFade(0,(float)0.,1000);
+				player.loopFade(0,0.f,1000);
 			}
 
 			if (moving == true && millis() > nextEvent) {
