@@ -408,7 +408,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 			float theta = TWO_PI / numDots;
 			int widthDots = 120;
 
-			for (int i = 0; i < 15; i++) {
+			for (int i = 0; i < numDots; i++) {
 				float myTheta = i * theta;
 				float x = r * cos(myTheta) + width / 2;
 				float y = r * sin(myTheta) + height / 2;
@@ -1327,7 +1327,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 
 			seagull_Order = new IntList();
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < num_Mouettes; i++) {
 				seagull_Order.append(i);
 			}
 
@@ -1435,10 +1435,10 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 					// about one half; the four seagulls take turns in a shuffled order.
 					if (indexButton3 % 6 == 3) {
 						if (random(10) > 5) {
-							player.playSample(samplesMouettes[seagull_Order.get(indexButton3 / 6 % 4)], 0.f);
+							player.playSample(samplesMouettes[seagull_Order.get(indexButton3 / 6 % num_Mouettes)], 0.f);
 							println("Moouettes");
 						}
-						if (indexButton3 / 6 % 4 == 3)
+						if (indexButton3 / 6 % num_Mouettes == 3)
 							seagull_Order.shuffle();
 					}
 
