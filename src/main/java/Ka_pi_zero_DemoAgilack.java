@@ -937,7 +937,6 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 			} else {
 				pressed = false;
 				if (lastPressed == true) {
-					;
 					lastPressed = false;
 				}
 			}
@@ -1128,7 +1127,6 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 			} else {
 				isPressed = false;
 				if (lastPressed == true) {
-					;
 					lastPressed = false;
 				}
 			}
