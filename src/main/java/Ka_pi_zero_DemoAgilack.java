@@ -1436,7 +1436,7 @@ public class Ka_pi_zero_DemoAgilack extends PApplet {
 							player.playSample(samplesMouettes[seagull_Order.get(indexButton3 / 6 % num_Mouettes)], 0.f);
 							println("Moouettes");
 						}
-						if (indexButton3 / 6 % num_Mouettes == 3)
+						if (indexButton3 / 6 % num_Mouettes == num_Mouettes - 1)
 							seagull_Order.shuffle();
 					}
 
